@@ -1,0 +1,7 @@
+package com.obtalor.PaymentSdkV2.Logo;
+
+import android.app.Activity;
+
+public abstract class AbsLogo {
+	public abstract void showLoge(Activity a);
+}
