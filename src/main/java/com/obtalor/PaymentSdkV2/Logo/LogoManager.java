@@ -1,6 +1,7 @@
 package com.obtalor.PaymentSdkV2.Logo;
 
 import java.util.HashMap;
+import java.util.Properties;
 
 public class LogoManager {
 	private static final LogoManager sInstance = new LogoManager();
@@ -12,10 +13,10 @@ public class LogoManager {
 	}
 
 	public static void initLogos() {
+		Properties logos = LogoConfig.getIntance().getLogos();
 		sInstance.mLogoMap.clear();
-		for (String name : LogoConfig.getIntance().getLogos().stringPropertyNames())
-			sInstance.mLogoMap.put(name, new ImageLogo(LogoConfig.getIntance()
-					.getLogos().getProperty(name)));
+		for (String name : logos.stringPropertyNames())
+			sInstance.mLogoMap.put(name, new ImageLogo(logos.getProperty(name)));
 	}
 
 	public HashMap<String, AbsLogo> getLogoMap() {
