@@ -13,13 +13,17 @@ import com.obtalor.PaymentSdkV2.model.PlatformDBEI;
 
 import java.util.HashMap;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Plays a game that pays for a charge point (-Dcharge=N, default 1) through the Dangbei adapter. */
+import paymentserver.PaymentServer;
+
+/** Plays a game that pays for a charge point (-Dcharge=N, default 1) through the Dangbei adapter and the payment server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PayExample {
 	private volatile boolean answered;
@@ -33,6 +37,10 @@ public class PayExample {
 				answered = true;
 			}
 		};
+		PaymentServer server = PaymentServer.start(0);
+		HttpsURLConnection.setDefaultSSLSocketFactory(server.getSslContext().getSocketFactory());
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 		PlatformAdapter.initLogo(game);
 
@@ -42,6 +50,7 @@ public class PayExample {
 		map.put("YUNWEI_UID", "player-1");
 		PlatformAdapter platform = PlatformAdapter.build("DANGBEI");
 		platform.onCreate(game, map, callback);
+		answered = false;
 
 		HashMap<String, String> charge = new HashMap<String, String>();
 		charge.put("CHARGE_POINT", System.getProperty("charge", "1"));

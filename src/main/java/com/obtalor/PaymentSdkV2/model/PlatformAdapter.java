@@ -55,9 +55,9 @@ public abstract class PlatformAdapter {
 			"CTTV", "LETV", "HA", "MIGUDM", "HTA", "MIGUTV", "KUPAI", "WS",
 			"SF", "DANGBEI" };
 
-	private static ArrayList<String> mChannPlatform;
-	private static ArrayList<String> mOperatorPlatform;
-	private static ArrayList<String> mSupportPlatform;
+	private static volatile ArrayList<String> mChannPlatform;
+	private static volatile ArrayList<String> mOperatorPlatform;
+	private static volatile ArrayList<String> mSupportPlatform;
 
 	private static HashMap<String, FAJson> mPaymentConfigMap = new HashMap<String, FAJson>();
 
@@ -84,14 +84,15 @@ public abstract class PlatformAdapter {
 		if (mSupportPlatform == null) {
 			synchronized (PlatformAdapter.class) {
 				if (mSupportPlatform == null) {
-					mSupportPlatform = new ArrayList<String>();
+					ArrayList<String> platforms = new ArrayList<String>();
 					for (String s : mSupportAllPlatform) {
 						try {
 							Class.forName("com.obtalor.PaymentSdkV2.model.Platform" + s);
-							mSupportPlatform.add(s);
+							platforms.add(s);
 						} catch (ClassNotFoundException e) {
 						}
 					}
+					mSupportPlatform = platforms;
 				}
 			}
 		}
@@ -102,14 +103,15 @@ public abstract class PlatformAdapter {
 		if (mOperatorPlatform == null) {
 			synchronized (PlatformAdapter.class) {
 				if (mOperatorPlatform == null) {
-					mOperatorPlatform = new ArrayList<String>();
+					ArrayList<String> platforms = new ArrayList<String>();
 					for (String s : mSupportOperatorPlatform) {
 						try {
 							Class.forName("com.obtalor.PaymentSdkV2.model.Platform" + s);
-							mOperatorPlatform.add(s);
+							platforms.add(s);
 						} catch (ClassNotFoundException e) {
 						}
 					}
+					mOperatorPlatform = platforms;
 				}
 			}
 		}
@@ -120,14 +122,15 @@ public abstract class PlatformAdapter {
 		if (mChannPlatform == null) {
 			synchronized (PlatformAdapter.class) {
 				if (mChannPlatform == null) {
-					mChannPlatform = new ArrayList<String>();
+					ArrayList<String> platforms = new ArrayList<String>();
 					for (String s : mSupportchannPlatform) {
 						try {
 							Class.forName("com.obtalor.PaymentSdkV2.model.Platform" + s);
-							mChannPlatform.add(s);
+							platforms.add(s);
 						} catch (ClassNotFoundException e) {
 						}
 					}
+					mChannPlatform = platforms;
 				}
 			}
 		}

@@ -27,6 +27,7 @@ public class PlatformDANGBEI extends PlatformAdapter {
 	public void onCreate(PaymentCallback callback) {
 		mThreadPool = Executors.newCachedThreadPool();
 		mMainHandler = new Handler(Looper.getMainLooper());
+		super.onCreate(callback);
 	}
 
 	@Override
@@ -54,7 +55,7 @@ public class PlatformDANGBEI extends PlatformAdapter {
 							.optString("goodsName");
 					final String goodsPrice = jChargePoint
 							.optString("goodsPrice");
-					String params = "http://payment-server.example/single_dangbei/order";
+					String params = "https://payment-server.example/single_dangbei/order";
 
 					HashMap<String, String> nvp = new HashMap<String, String>();
 					nvp.put("app_id", gameId);

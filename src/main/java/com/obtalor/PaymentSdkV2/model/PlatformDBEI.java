@@ -39,7 +39,8 @@ public class PlatformDBEI extends Activity{
 		intent1.putExtra("Pchannel", "znds");
 		intent1.putExtra("extra", orderid);
 
-		startActivityForResult(intent1, 0);
+		if (savedInstanceState == null)
+			startActivityForResult(intent1, 0);
 	}
 
 	@Override

@@ -19,6 +19,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,12 +46,13 @@ public class PlatformDANGBEITest {
 	@Before
 	public void startServer() throws Exception {
 		server = PaymentServer.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(server.getSslContext().getSocketFactory());
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		server.stop();
 	}
 
@@ -58,6 +61,8 @@ public class PlatformDANGBEITest {
 				"GAME_ID", gameId, "CHANNEL_ID", "ch7", "YUNWEI_UID", "u42"));
 		PlatformAdapter dangbei = PlatformAdapter.build("DANGBEI");
 		dangbei.onCreate(game, init, callback);
+		assertEquals(List.of("100 初始化成功"), calls);
+		calls.clear();
 		dangbei.doCharge(new HashMap<String, String>(Map.of("CHARGE_POINT", chargePoint)), callback);
 		return dangbei;
 	}
