@@ -3,5 +3,5 @@ package com.obtalor.PaymentSdkV2.Logo;
 import android.app.Activity;
 
 public abstract class AbsLogo {
-	public abstract void showLoge(Activity a);
+	public abstract void showLogo(Activity a);
 }

@@ -18,7 +18,7 @@ public class ImageLogo extends AbsLogo {
 	}
 
 	@Override
-	public void showLoge(Activity a) {
+	public void showLogo(Activity a) {
 		final Dialog dialog = new Dialog(a,
 				android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 		ImageView image = new ImageView(a);

@@ -11,7 +11,7 @@ public class LogoConfig {
 
 	private Properties mLogos = new Properties();
 
-	public static LogoConfig getIntance() {
+	public static LogoConfig getInstance() {
 		return sInstance;
 	}
 

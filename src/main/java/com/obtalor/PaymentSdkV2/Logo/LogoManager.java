@@ -13,7 +13,7 @@ public class LogoManager {
 	}
 
 	public static void initLogos() {
-		Properties logos = LogoConfig.getIntance().getLogos();
+		Properties logos = LogoConfig.getInstance().getLogos();
 		sInstance.mLogoMap.clear();
 		for (String name : logos.stringPropertyNames())
 			sInstance.mLogoMap.put(name, new ImageLogo(logos.getProperty(name)));

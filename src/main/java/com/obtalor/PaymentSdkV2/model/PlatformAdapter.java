@@ -10,7 +10,6 @@ import com.fxlib.util.android.FAJson;
 import com.fxlib.util.android.FAProperty;
 import com.obtalor.PaymentSdkV2.Log.FALog;
 import com.obtalor.PaymentSdkV2.Logic.PaymentCallback;
-import com.obtalor.PaymentSdkV2.Logo.AbsLogo;
 import com.obtalor.PaymentSdkV2.Logo.LogoConfig;
 import com.obtalor.PaymentSdkV2.Logo.LogoManager;
 
@@ -225,11 +224,11 @@ public abstract class PlatformAdapter {
 	}
 
 	public static void initLogo(Activity a) {
-		LogoConfig.getIntance().loadConfigFile("joy_logo.chg", a);
+		LogoConfig.getInstance().loadConfigFile("joy_logo.chg", a);
 		LogoManager.initLogos();
         if (LogoManager.getInstance().getLogoMap().containsKey("begin_logo")) {
            try {
-               ((AbsLogo) LogoManager.getInstance().getLogoMap().get("begin_logo")).showLoge(a);
+               LogoManager.getInstance().getLogoMap().get("begin_logo").showLogo(a);
            } catch (Throwable e) {
                e.printStackTrace();
            }
