@@ -38,7 +38,7 @@ public abstract class PlatformAdapter {
 			"CM150", "CU", "CU30", "CT", "CT424", "CT425", "CMMM", "MM",
 			"CTDM", "UUC", "TYDX"
 	};
-	private static final String[] mSupportchannPlatform = { "360", "MI", "MOT",
+	private static final String[] mSupportChannelPlatform = { "360", "MI", "MOT",
 			"UC", "BAIDU", "3609028", "ANZHI", "LENOVO", "JINLI", "OPPO",
 			"YOUKU", "HUAWEI", "VIVO", "4399", "MIWX", "PPS", "MEIZU", "WYYX",
 			"LETV", "CTTV", "SAMSUNG", "KUPAI"
@@ -54,7 +54,7 @@ public abstract class PlatformAdapter {
 			"CTTV", "LETV", "HA", "MIGUDM", "HTA", "MIGUTV", "KUPAI", "WS",
 			"SF", "DANGBEI" };
 
-	private static volatile ArrayList<String> mChannPlatform;
+	private static volatile ArrayList<String> mChannelPlatform;
 	private static volatile ArrayList<String> mOperatorPlatform;
 	private static volatile ArrayList<String> mSupportPlatform;
 
@@ -118,22 +118,22 @@ public abstract class PlatformAdapter {
 	}
 
 	public static ArrayList<String> getChannelPlatform() {
-		if (mChannPlatform == null) {
+		if (mChannelPlatform == null) {
 			synchronized (PlatformAdapter.class) {
-				if (mChannPlatform == null) {
+				if (mChannelPlatform == null) {
 					ArrayList<String> platforms = new ArrayList<String>();
-					for (String s : mSupportchannPlatform) {
+					for (String s : mSupportChannelPlatform) {
 						try {
 							Class.forName("com.obtalor.PaymentSdkV2.model.Platform" + s);
 							platforms.add(s);
 						} catch (ClassNotFoundException e) {
 						}
 					}
-					mChannPlatform = platforms;
+					mChannelPlatform = platforms;
 				}
 			}
 		}
-		return mChannPlatform;
+		return mChannelPlatform;
 	}
 
 	public static String getDefaultConfigInit(Context context, String key) {
