@@ -55,7 +55,7 @@ public class PlatformDANGBEI extends PlatformAdapter {
 							.optString("goodsName");
 					final String goodsPrice = jChargePoint
 							.optString("goodsPrice");
-					String params = "https://payment-server.example/single_dangbei/order";
+					String url = "https://payment-server.example/single_dangbei/order";
 
 					HashMap<String, String> nvp = new HashMap<String, String>();
 					nvp.put("app_id", gameId);
@@ -64,7 +64,7 @@ public class PlatformDANGBEI extends PlatformAdapter {
 					nvp.put("uid", uid);
 					nvp.put("product_detail", goodsName);
 
-					String content = FJHttp.request(params, nvp, "post");
+					String content = FJHttp.request(url, nvp, "post");
 
 					FALog.i("resp:" + content);
 
@@ -147,9 +147,9 @@ public class PlatformDANGBEI extends PlatformAdapter {
 	}
 
 	public boolean isScreenChange() {
-		Configuration mConfiguration = getActivity().getResources()
+		Configuration configuration = getActivity().getResources()
 				.getConfiguration(); // 获取设置的配置信息
-		int ori = mConfiguration.orientation; // 获取屏幕方向
+		int ori = configuration.orientation; // 获取屏幕方向
 		if (ori == Configuration.ORIENTATION_LANDSCAPE) {
 			return true;
 		} else if (ori == Configuration.ORIENTATION_PORTRAIT) {
