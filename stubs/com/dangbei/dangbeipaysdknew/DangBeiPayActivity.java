@@ -12,7 +12,6 @@ public class DangBeiPayActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		Intent data = new Intent();
 		data.putExtra("back", 0);
-		data.putExtra("Out_trade_no", getIntent().getStringExtra("extra"));
 		setResult(RESULT_OK, data);
 		finish();
 	}

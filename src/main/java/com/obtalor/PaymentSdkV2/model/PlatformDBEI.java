@@ -30,17 +30,17 @@ public class PlatformDBEI extends Activity{
 		price = intent.getStringExtra("price") ;
 		orderid = intent.getStringExtra("orderid");
 
-		Intent intent1 = new Intent();
-		intent1.setClass(this, DangBeiPayActivity.class);
-		intent1.putExtra("PID", chargeIndex);
-		intent1.putExtra("Pname", goodsName);
-		intent1.putExtra("Pprice", price);
-		intent1.putExtra("Pdesc", goodsName);
-		intent1.putExtra("Pchannel", "znds");
-		intent1.putExtra("extra", orderid);
+		Intent payIntent = new Intent();
+		payIntent.setClass(this, DangBeiPayActivity.class);
+		payIntent.putExtra("PID", chargeIndex);
+		payIntent.putExtra("Pname", goodsName);
+		payIntent.putExtra("Pprice", price);
+		payIntent.putExtra("Pdesc", goodsName);
+		payIntent.putExtra("Pchannel", "znds");
+		payIntent.putExtra("extra", orderid);
 
 		if (savedInstanceState == null)
-			startActivityForResult(intent1, 0);
+			startActivityForResult(payIntent, 0);
 	}
 
 	@Override
@@ -51,7 +51,6 @@ public class PlatformDBEI extends Activity{
 		if (requestCode == 0 && resultCode == RESULT_OK) {
 			Bundle extras = data.getExtras();
 			int back = extras.getInt("back");
-			String Out_trade_no = extras.getString("Out_trade_no");
 			if(back == 0){
 				callback.onCallback(101, "支付失败", null);
 				finish();
